@@ -1,0 +1,5 @@
+package uts.sdk.modules.qntNotification;
+
+public final class R {
+    private R(){}
+}
