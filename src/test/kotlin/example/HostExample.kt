@@ -26,7 +26,7 @@ import uts.sdk.modules.DCloudUniVerify.uniVerifyLogin
 /** The host: hands UTSAndroid the app and an activity, registers every module, then calls them as app script would. */
 @RunWith(RobolectricTestRunner::class)
 class HostExample {
-    private fun print(name: String) = UTSCallback { println("  $name: " + it.joinToString { a -> a?.let { describe(a) } ?: "null" }) }
+    private fun report(name: String) = UTSCallback { println("  $name: " + it.joinToString { a -> a?.let { describe(a) } ?: "null" }) }
 
     private fun describe(value: Any): String = value.javaClass.declaredFields.filter { !it.name.startsWith("$") }
         .joinToString(", ", value.javaClass.simpleName + "(", ")") { it.isAccessible = true; it.name + "=" + it.get(value) }
@@ -50,17 +50,17 @@ class HostExample {
         println("shareSocialLink to QQ, the QQ app answering done:")
         shadowOf(activity.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mobileqq" })
         UTSBridge.callMethod("qnt-social-share", 0, _uO("provider" to "qq", "scene" to "qq", "href" to "https://example.com",
-            "title" to "Title", "summary" to "Summary", "imageUrl" to "", "success" to print("success"), "fail" to print("fail")))
+            "title" to "Title", "summary" to "Summary", "imageUrl" to "", "success" to report("success"), "fail" to report("fail")))
         val started = shadowOf(activity).nextStartedActivityForResult
         UTSAndroid.dispatchActivityResult(started.requestCode, Activity.RESULT_OK, Intent().putExtra("errCode", 0))
 
         println("startFacialRecognitionVerify, the camera service answering verified:")
         ZIMFacade.cameraService = { _, _ -> ZIMResponse(ZIMFacade.SUCCESS, null) }
-        UTSBridge.callMethod("_uni-facialVerify", 0, _uO("certifyId" to "certify-1", "success" to print("success"), "fail" to print("fail")))
+        UTSBridge.callMethod("_uni-facialVerify", 0, _uO("certifyId" to "certify-1", "success" to report("success"), "fail" to report("fail")))
         println("getFacialRecognitionMetaInfo: " + UTSBridge.callMethod("_uni-facialVerify", 1))
 
         println("requestSystemPermission(CAMERA), the user granting it:")
-        UTSBridge.callMethod("_uni-requestSystemPermission", 0, _uO("permissions" to _uA(CAMERA), "success" to print("success"), "fail" to print("fail")))
+        UTSBridge.callMethod("_uni-requestSystemPermission", 0, _uO("permissions" to _uA(CAMERA), "success" to report("success"), "fail" to report("fail")))
         val asked = shadowOf(activity).lastRequestedPermission
         UTSAndroid.dispatchRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PERMISSION_GRANTED))
 
