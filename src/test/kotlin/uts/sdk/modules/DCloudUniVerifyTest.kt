@@ -63,7 +63,7 @@ class DCloudUniVerifyTest {
         uniVerifyLoginIn(options, info(true))
         val url = pages.single()
         assertTrue(url.startsWith("uni:verifyTemplatePage?"))
-        assertTrue(url.contains("&fullScreen=true&loginBtnText=Go&logoPath=&backgroundColor=&phoneNumber=138****0000&privacyName=terms&slogan=s&privacyUrl=https://p"))
+        assertTrue(url.contains("&fullScreen=true&loginBtnText=Go&logoPath=&backgroundColor=&phoneNumber=138****0000&privacyName=terms&slogan=s&privacyUrl=https%3A%2F%2Fp"))
         `$emit`(event(url, "success"), _uO("openId" to "o", "accessToken" to "t"))
         assertEquals(listOf("success", "complete"), calls.map { it.first })
         assertEquals("t", (calls.removeAt(0).second as UniVerifyManagerLoginSuccess).accessToken)

@@ -3,6 +3,7 @@ package uts.sdk.modules.DCloudUniVerify
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Bundle
 
 import com.g.gysdk.GYResponse
@@ -248,13 +249,13 @@ fun uniVerifyLoginIn(options: UniVerifyManagerLoginOptions, info: UTSJSONObject)
 				"&closeEventName=" + closeEventName +
 				"&unloadEventName=" + unloadEventName +
 				"&fullScreen=" + fullScreen +
-				"&loginBtnText=" + loginBtnText +
-				"&logoPath=" + logoPath +
-				"&backgroundColor=" + backgroundColor +
-				"&phoneNumber=" + phoneNumber +
-				"&privacyName=" + privacyName +
-				"&slogan=" + slogan +
-				"&privacyUrl=" + privacyUrl,
+				"&loginBtnText=" + Uri.encode(loginBtnText) +
+				"&logoPath=" + Uri.encode(logoPath) +
+				"&backgroundColor=" + Uri.encode(backgroundColor) +
+				"&phoneNumber=" + Uri.encode(phoneNumber) +
+				"&privacyName=" + Uri.encode(privacyName) +
+				"&slogan=" + Uri.encode(slogan) +
+				"&privacyUrl=" + Uri.encode(privacyUrl),
           animationType = if (fullScreen == "true") {
             "slide-in-bottom"
           } else {
