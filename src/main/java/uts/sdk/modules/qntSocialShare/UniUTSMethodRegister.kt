@@ -37,18 +37,18 @@ open class UniUTSMethodRegister {
                 })
         }
         fun registerUTSMethod() {
-            UTSBridge.registerUTSMethod("qnt-social-share", fun(number, options): Any? {
+            UTSBridge.registerUTSMethod("qnt-social-share", fun(methodId, args): Any? {
                 when {
                     // Method id 0 is shareSocialLink; any other id throws below.
-                    numberEquals(number, 0) -> {
-                        if (options.size != 1) {
-                            throw UTSError("shareSocialLink parameters length error, got " + options.size + " parameters")
+                    numberEquals(methodId, 0) -> {
+                        if (args.size != 1) {
+                            throw UTSError("shareSocialLink parameters length error, got " + args.size + " parameters")
                         }
-                        shareSocialLink(createUTSSocialShareOptions(options[0] as UTSJSONObject))
+                        shareSocialLink(createUTSSocialShareOptions(args[0] as UTSJSONObject))
                         // The share result reaches JS only through the success or fail callbacks.
                         return Unit
                     }
-                    else -> throw UTSError("methodId " + number.toString(10) + " not found in module qnt-social-share")
+                    else -> throw UTSError("methodId " + methodId.toString(10) + " not found in module qnt-social-share")
                 }
             })
         }
