@@ -14,21 +14,19 @@ open class UniUTSMethodRegister {
 				fun(methodId: Number, args: Array<Any?>): Any? {
 				when {
 				numberEquals(methodId, 0) -> {
-					val _args0 = args
 					// Extra arguments are rejected, not ignored.
-					if (_args0.size != 0) {
-				    throw UTSError("clearAppNotifications parameters length error, got ${_args0.size} parameters".toString())
+					if (args.size != 0) {
+				    throw UTSError("clearAppNotifications parameters length error, got ${args.size} parameters")
 					}
 					return clearAppNotifications()
 				}
 				numberEquals(methodId, 1) -> {
-					val _args0 = args
-					if (_args0.size != 0) {
-				    throw UTSError("setAppPushChannel parameters length error, got ${_args0.size} parameters".toString())
+					if (args.size != 0) {
+				    throw UTSError("setAppPushChannel parameters length error, got ${args.size} parameters")
 					}
 					return setAppPushChannel()
 				}
-				else -> throw UTSError("methodId ${methodId.toString(10)} not found in module qnt-notification".toString())
+				else -> throw UTSError("methodId ${methodId.toString(10)} not found in module qnt-notification")
 				}
 			})
 	}
