@@ -78,7 +78,7 @@ fun uniVerifyClose(isPreLogin: Boolean) {
 	}
 }
 fun checkPermission(appid: String, gyid: String): UTSPromise<Unit> {
-	val p = UTSPromise<Unit>({ resolve, _ ->
+	return UTSPromise<Unit>({ resolve, _ ->
 		request<Any>(
 			RequestOptions(
 				url = "https://s1.dcloud.net.cn/unilogin/check-permission",
@@ -110,7 +110,6 @@ fun checkPermission(appid: String, gyid: String): UTSPromise<Unit> {
 			)
 		);
 	});
-	return p;
 }
 fun uniVerifyLogin(options: UniVerifyManagerLoginOptions, info: UTSJSONObject) {
       val appid:String = info.get("appId") as String;
@@ -118,7 +117,7 @@ fun uniVerifyLogin(options: UniVerifyManagerLoginOptions, info: UTSJSONObject) {
       checkPermission(appid, gyAppId);
       if (!permissionCheckResult.valid) {
 		val fail:UniVerifyManagerLoginFail = UniVerifyManagerLoginFailImpl(
-			code = permissionCheckResult.code as Number,
+			code = permissionCheckResult.code,
 			msg = permissionCheckResult.desc
 		);
         val failCallback = options.fail
@@ -327,9 +326,9 @@ fun getMetaValue(ctx: Context?,pkgName: String?,key: String): String {
         val pm: PackageManager = ctx.getPackageManager();
         val ai: ApplicationInfo = pm.getApplicationInfo(pkgName,
           PackageManager.GET_META_DATA)
-        val ss: Bundle? = ai.metaData
-        if (ss != null) {
-		 val value: String? =  ss.getString(key, "")
+        val metaData: Bundle? = ai.metaData
+        if (metaData != null) {
+		 val value: String? =  metaData.getString(key, "")
 		 if (value != null) {
 			 return value;
 		 }
