@@ -188,7 +188,7 @@ internal object QntSocialShareNative {
     // Only one activity-result listener is registered at a time. The previous one is removed
     // first.
     activityResultListener?.let { UTSAndroid.offAppActivityResult(it) }
-    val listener2: (Int, Int, Intent?) -> Unit = { requestCode, resultCode, data ->
+    val resultListener: (Int, Int, Intent?) -> Unit = { requestCode, resultCode, data ->
       if (data != null && isActive(token)) {
         try {
           Tencent.onActivityResultData(requestCode, resultCode, data, listener)
@@ -197,8 +197,8 @@ internal object QntSocialShareNative {
         }
       }
     }
-    activityResultListener = listener2
-    UTSAndroid.onAppActivityResult(listener2)
+    activityResultListener = resultListener
+    UTSAndroid.onAppActivityResult(resultListener)
   }
 
   private fun shareToWeibo(
